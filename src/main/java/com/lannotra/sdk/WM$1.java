@@ -22,7 +22,7 @@ final class WM$1 implements Callback {
     public final void onFailure(Object reason) {
         // Failure only logs a warning, so any previously saved site URL stays in prefs.
         SafeLog.warn(WM.TAG, "Obtain site url failed. Reason: " +
-                (String) reason);
+                reason);
     }
 
     /**

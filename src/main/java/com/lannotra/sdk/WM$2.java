@@ -27,7 +27,7 @@ final class WM$2 implements Callback {
     @Override
     public final void onFailure(Object reason) {
         SafeLog.warn(WM.TAG, "Obtain site url failed. Reason: " +
-                (String) reason);
+                reason);
         Toast.makeText(loader.context, "获取弹幕站URL失败", Toast.LENGTH_LONG).show();
     }
 

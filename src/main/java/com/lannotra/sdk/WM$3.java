@@ -33,7 +33,7 @@ final class WM$3 implements Callback {
         Dispatcher.ErrorInfo errorInfo = (Dispatcher.ErrorInfo) info;
         Log.e(WM.TAG, "Obtain 5miao site url failed. Reason: " +
                 errorInfo.getMessage());
-        callback.onFailure((Object) errorInfo.getMessage());
+        callback.onFailure(errorInfo.getMessage());
     }
 
     @Override
