@@ -56,7 +56,7 @@ public class Dispatcher {
                 Runnable result;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP status " + connection.getResponseCode());
                     }
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
